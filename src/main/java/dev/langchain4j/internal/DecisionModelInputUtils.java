@@ -80,20 +80,20 @@ public class DecisionModelInputUtils {
         // position.
         List<ChatMessage> windowed = new ArrayList<>(systemMessages);
         if (maxMessages > 0) {
-            int firstUserMessage = -1;
-            // This scans backwards and stops at the first match, so firstUserMessage ends up as
+            int lastUserMessage = -1;
+            // This scans backwards and stops at the first match, so lastUserMessage ends up as
             // the index of the most recent UserMessage.
-            for (int i = others.size() - 1; i >= 0 && firstUserMessage < 0; i--) {
+            for (int i = others.size() - 1; i >= 0 && lastUserMessage < 0; i--) {
                 if (others.get(i) instanceof UserMessage) {
-                    firstUserMessage = i;
+                    lastUserMessage = i;
                 }
             }
             // If the most recent UserMessage fell outside the window, it is placed ahead of the
             // window. The result can therefore hold maxMessages + 1 non-system messages. For
             // example, with others [U1, A1, T1, A2] and maxMessages 2, start moves from 2 to 3
             // past T1, giving [U1, A2].
-            if (firstUserMessage >= 0 && firstUserMessage < start) {
-                windowed.add(others.get(firstUserMessage));
+            if (lastUserMessage >= 0 && lastUserMessage < start) {
+                windowed.add(others.get(lastUserMessage));
             }
         }
         windowed.addAll(others.subList(start, others.size()));
@@ -232,7 +232,7 @@ public class DecisionModelInputUtils {
     public static Transcript transcript(
             List<ChatMessage> messages, String provider, Set<ContentType> supportedContents) {
         List<Map<String, Object>> messagesAsMaps = new ArrayList<>();
-        Map<String, Content> images = new LinkedHashMap<>();
+        Map<String, Content> media = new LinkedHashMap<>();
         Map<ContentType, Integer> mediaCounts = new EnumMap<>(ContentType.class);
         for (ChatMessage message : messages) {
             Map<String, Object> messageAsMap = new LinkedHashMap<>();
@@ -245,7 +245,7 @@ public class DecisionModelInputUtils {
                     messageAsMap.put("name", userMessage.name());
                 }
                 messageAsMap.put(
-                        "text", transcriptText(userMessage.contents(), images, mediaCounts, provider, supportedContents));
+                        "text", transcriptText(userMessage.contents(), media, mediaCounts, provider, supportedContents));
             } else if (message instanceof AiMessage aiMessage) {
                 // An assistant message without text and tool execution requests is skipped
                 if ((aiMessage.text() == null || aiMessage.text().isEmpty()) && !aiMessage.hasToolExecutionRequests()) {
@@ -271,7 +271,7 @@ public class DecisionModelInputUtils {
                 putIfNotNull(messageAsMap, "tool_call_id", toolResult.id());
                 messageAsMap.put("name", toolResult.toolName());
                 messageAsMap.put(
-                        "text", transcriptText(toolResult.contents(), images, mediaCounts, provider, supportedContents));
+                        "text", transcriptText(toolResult.contents(), media, mediaCounts, provider, supportedContents));
                 // is_error is written only when the result is explicitly an error. Null and false
                 // both leave the key out.
                 if (Boolean.TRUE.equals(toolResult.isError())) {
@@ -291,7 +291,7 @@ public class DecisionModelInputUtils {
             throw new IllegalArgumentException("The conversation has nothing to send:"
                     + " AiMessages without text and tool execution requests are skipped");
         }
-        return new Transcript(messagesAsMaps, images);
+        return new Transcript(messagesAsMaps, media);
     }
 
     public static Transcript transcript(List<ChatMessage> messages) {
